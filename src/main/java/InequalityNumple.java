@@ -34,6 +34,8 @@ public class InequalityNumple extends MIDlet
         }
 
         canvas = new NumpleScreen(this, game);
+        game.dialogListener = canvas;
+        Screens.mainCanvas.startScreen = canvas;
         display = Display.getDisplay(this);
     }
 

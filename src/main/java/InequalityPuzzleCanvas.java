@@ -77,6 +77,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   protected final int holdX;
   protected final int holdY;
   protected boolean showBuffer;
+  protected boolean started;
 
   InequalityNumple midlet;
   protected String lastMessage;
@@ -604,7 +605,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         // skips the dialog.
         String info = "用户帐号:" + this.midlet.game.account + "\n" + "登陆密码:" + this.midlet.game.password.substring(0, 2) + "******" + "\n" + "注册类型：" + "充值";
 
-        InfoDialog dialog = new InfoDialog(this.midlet.display, info, "个人注册信息", null, "返回");
+        YesNoDialog dialog = new YesNoDialog(this.midlet.display, info, "个人注册信息", null, "返回");
 
         dialog.setListener(this.gameContext.dialogListener);
         dialog.show();
@@ -741,7 +742,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
 
 
-            InfoDialog dialog = new InfoDialog(this.midlet.display, helpText, "帮助", null, "返回");
+            YesNoDialog dialog = new YesNoDialog(this.midlet.display, helpText, "帮助", null, "返回");
 
             dialog.setListener(this.gameContext.dialogListener);
             dialog.show();
@@ -825,7 +826,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       this.lastTimeStamp = stamp;
       String status;
       try {
-        status = this.gameContext.requestPuzzle(this.selectedIndex);
+        status = this.gameContext.loadPuzzle(this.selectedIndex);
       } catch (Exception e) {
         this.readyForLoad = true;
         if (!this.gameContext.errorShown) {
@@ -1826,7 +1827,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     this.backGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
   }
 
-  protected void drawSpriteSimple(Image image, int x, int y, int srcX, int srcY, int width, int height) {
+  protected void drawSprite(Image image, int x, int y, int srcX, int srcY, int width, int height) {
     drawSprite(image, srcX, srcY, width, height, 0, x, y, 20);
   }
 

@@ -95,16 +95,16 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
    protected void resetState() {
       // Digits are encoded before the increment, so the frame shows the count from before this
       // tick.
-      short[][] timeDigits = this.gameContext.encodeTime(this.progress, (byte) 2);
+      short[][] timeDigits = this.gameContext.encodeTime(this.playTime, (byte) 2);
       if (!this.isRendering) {
          // Caps the counter at 3600; after that the display stops advancing.
-         if (this.progress < 3600) {
-            ++this.progress;
+         if (this.playTime < 3600) {
+            ++this.playTime;
          }
 
          // Only the 37x16 timer area is wiped and redrawn, not the whole board.
-         this.offscreenGraphics.setColor(255, 255, 255);
-         this.offscreenGraphics.fillRect(169, 24, 37, 16);
+         this.backGraphics.setColor(255, 255, 255);
+         this.backGraphics.fillRect(169, 24, 37, 16);
          Image timeImage = this.gameContext.loadImage("nmple_time.png");
 
          for (int i = 0; i < timeDigits.length; ++i) {
@@ -365,7 +365,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
     * Drops image references so they can be collected; backgroundImage and currentDigitImage are
     * kept.
     */
-   protected void resetGameState() {
+   protected void startGame() {
       this.boxImage = null;
       this.logoImage = null;
       this.answerBoxImage = null;
@@ -389,7 +389,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
    /**
     * Writes the save record. The field order must match canStartGame exactly: level byte,
     * difficulty, stage; then per row 7 values, 7 states, 7 digits, 7 hints and 7 marksB chars;
-    * then all 49 marksA chars; then cursor, previous cursor, progress and selectedValue. Size: 9 +
+    * then all 49 marksA chars; then cursor, previous cursor, playTime and selectedValue. Size: 9 +
     * 7*126 + 98 + 24 = 1013 bytes.
     */
    public void prepareLevelList() {
@@ -438,7 +438,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
          stream1.writeInt(this.cursorRow);
          stream1.writeInt(this.prevCol);
          stream1.writeInt(this.prevRow);
-         stream1.writeInt(this.progress);
+         stream1.writeInt(this.playTime);
          stream1.writeInt(this.selectedValue);
          byte[] bs = stream.toByteArray();
          store = RecordStore.openRecordStore("scratchpad3", true);
@@ -548,7 +548,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
                this.cursorRow = stream1.readInt();
                this.prevCol = stream1.readInt();
                this.prevRow = stream1.readInt();
-               this.progress = stream1.readInt();
+               this.playTime = stream1.readInt();
                this.selectedValue = stream1.readInt();
                stream1.close();
                stream.close();
@@ -617,7 +617,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
       this.prevRow = 0;
       // Highlighting starts with the value under the cursor at (0,0).
       this.selectedValue = this.gameContext.digits[0][0];
-      this.progress = 0;
+      this.playTime = 0;
    }
 
    /**
@@ -817,7 +817,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
       graphics.drawImage(this.timeBgImage, 155, 7, 20);
       Image timeImage = this.gameContext.loadImage("nmple_time.png");
-      short[][] timeDigits = this.gameContext.encodeTime(this.progress, (byte) 2);
+      short[][] timeDigits = this.gameContext.encodeTime(this.playTime, (byte) 2);
 
       for (i = 0; i < timeDigits.length; ++i) {
          this.drawSprite(timeImage, 170 + i * 7, 25, timeDigits[i][0], timeDigits[i][1], 7, 14);

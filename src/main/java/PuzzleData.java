@@ -6,6 +6,7 @@ public class PuzzleData extends GameBase
     public int progress;
     public char[][] marksA = new char[7][7];
     public char[][] marksB = new char[7][7];
+    public byte[] rules;
 
     public PuzzleData(InequalityNumple midlet)
     {
@@ -160,6 +161,14 @@ public class PuzzleData extends GameBase
         return result;
     }
 
+    public byte[] parseRules(String text)
+    {
+        byte count = 1;
+        for (int i = text.indexOf(" "); i >= 0; i = text.indexOf(" ", i + 1))
+            count++;
+        return parseBytes(text, count);
+    }
+
     public String loadPuzzle(int index)
         throws Exception
     {
@@ -171,7 +180,7 @@ public class PuzzleData extends GameBase
         this.ready = false;
         try
         {
-            this.loading = true;
+            this.waiting = true;
             this.loadStep = 0;
             // progress is only ever raised, in steps of 10, 20, 25 and 30, so a higher value is
             // never lowered.
@@ -182,7 +191,7 @@ public class PuzzleData extends GameBase
             str =
                 new StringBuffer().append(this.baseUrl).append("qget.php").toString();
             String query =
-                new StringBuffer().append("uid=").append(this.userId).append("&appid=").append(this.appId).append("&qid=").append(this.puzzleTable[(index - 1)][0]).append("&appver=").append(this.appVersion).toString();
+                new StringBuffer().append("uid=").append(this.userId).append("&appid=").append(this.appId).append("&qid=").append(this.levels[(index - 1)][0]).append("&appver=").append(this.appVersion).toString();
             request = new HttpRequest(str, query);
 
             if (this.progress < 20)
@@ -199,9 +208,9 @@ public class PuzzleData extends GameBase
             int i = body.length;
             int[] pos = { 0 };
 
-            this.difficulty = Byte.parseByte(this.puzzleTable[(index - 1)][2]);
-            this.pieceCount = Integer.parseInt(this.puzzleTable[(index - 1)][3]);
-            this.timeLimit = Integer.parseInt(this.puzzleTable[(index - 1)][4]);
+            this.level = Byte.parseByte(this.levels[(index - 1)][2]);
+            this.stage = Integer.parseInt(this.levels[(index - 1)][3]);
+            this.timeLimit = Integer.parseInt(this.levels[(index - 1)][4]);
 
             String str1 =
                 readToken(body, pos, i).trim();
@@ -281,7 +290,7 @@ public class PuzzleData extends GameBase
             {
                 this.progress = 30;
             }
-            this.loading = false;
+            this.waiting = false;
             this.loadStep = 0;
             return str1;
         }
