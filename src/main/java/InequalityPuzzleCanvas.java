@@ -180,9 +180,10 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     Object unused = null;
     Object unusedSecond = null;
     DataInputStream input = null;
+    RecordStore store = null;
     try {
       // Opened with create set, so a store with no records gives savedProgress 0.
-      RecordStore store = RecordStore.openRecordStore("scratchpad3", true);
+      store = RecordStore.openRecordStore("scratchpad3", true);
       if (store.getNumRecords() > 0) {
         byte[] record = store.getRecord(1);
         ByteArrayInputStream bytes = new ByteArrayInputStream(record);
@@ -211,6 +212,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         }
       this.hasSavedData = false;
     } catch (Exception e) {
+    } finally {
+      if (store != null)
+        try {
+          store.closeRecordStore(); } catch (Exception closeError) {
+        }
     }
     this.midlet = numple;
     loadStartImages();
@@ -587,7 +593,9 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       StringBuffer buffer = new StringBuffer();
       // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
       buffer.append(calendar.get(11));
+      buffer.append(':');
       buffer.append(calendar.get(12));
+      buffer.append(':');
       buffer.append(calendar.get(13));
       // The stamp of this release is kept so the title menu can ignore a confirm arriving in the
       // same second.
@@ -835,6 +843,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.gameContext.errorShown = false;
         this.gameContext.waiting = false;
         this.gameContext.waitCount = 0;
+        return;
+      }
+      // Back on the level list while the request was pending: its answer is dropped.
+      if (this.screenState != 3) {
+        this.readyForLoad = true;
         return;
       }
 
@@ -1669,7 +1682,9 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     calendar.setTime(date);
     StringBuffer buffer = new StringBuffer();
     buffer.append(calendar.get(11));
+    buffer.append(':');
     buffer.append(calendar.get(12));
+    buffer.append(':');
     buffer.append(calendar.get(13));
     String stamp = buffer.toString();
     // Returns true while the stamp equals the stored one. Otherwise it stores the new stamp and
@@ -1685,9 +1700,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
     StringBuffer buffer = new StringBuffer();
-    // No zero padding, so 9:05:07 becomes "957".
+    // No zero padding, so 9:05:07 becomes "9:5:7".
     buffer.append(calendar.get(11));
+    buffer.append(':');
     buffer.append(calendar.get(12));
+    buffer.append(':');
     buffer.append(calendar.get(13));
     return buffer.toString();
   }

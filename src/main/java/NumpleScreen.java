@@ -452,6 +452,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
          }
 
          this.hasSavedData = true;
+         store.closeRecordStore();
       } catch (Exception ex) {
          try {
             if (stream1 != null) {
@@ -497,6 +498,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
          // and returns false.
          store = RecordStore.openRecordStore("scratchpad3", false);
          if (store.getNumRecords() <= 0) {
+            store.closeRecordStore();
             return false;
          } else {
             byte[] record = store.getRecord(1);
@@ -505,6 +507,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
             this.gameContext.level = stream1.readByte();
             if (this.gameContext.level <= 0) {
                stream1.close();
+               store.closeRecordStore();
                return false;
             } else {
                this.gameContext.difficulty = stream1.readInt();
@@ -686,6 +689,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
                      this.cellStates[this.cursorRow][this.cursorCol] = 1;
                      this.selectedValue = 0;
                      this.clearPending = true;
+                     this.savedLevelIndex = this.secondaryMode;
                      this.repaintFrame();
                      return;
                   }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -210,6 +214,26 @@ public class GameJobsTest extends Phone {
         key('0');
         assertEquals(1, states[empty / 7][empty % 7]);
         assertEquals(0, values[empty / 7][empty % 7]);
+        // with entered digits drawn in colour, 0 right after a move wipes the digit from the screen
+        Image blue = Image.createImage(72, 14);
+        Graphics paint = blue.getGraphics();
+        paint.setColor(0x0000ff);
+        paint.fillRect(0, 0, 72, 14);
+        for (String name : new String[] { "blueDigitsImage", "currentDigitImage" }) {
+            Field digits = NumpleScreen.class.getDeclaredField(name);
+            digits.setAccessible(true);
+            digits.set(canvas(), blue);
+        }
+        int[] pixel = new int[1];
+        int x = 38 + (empty % 7) * 25 + 8, y = 63 + (empty / 7) * 25 + 8;
+        key('5');
+        right();
+        left();
+        canvas().backBuffer.getRGB(pixel, 0, 1, x, y, 1, 1);
+        assertEquals(0x0000ff, pixel[0] & 0xffffff);
+        key('0');
+        canvas().backBuffer.getRGB(pixel, 0, 1, x, y, 1, 1);
+        assertNotEquals(0x0000ff, pixel[0] & 0xffffff);
         int value = values[given / 7][given % 7];
         moveTo(given / 7, given % 7);
         key(value == 1 ? '2' : '1');
