@@ -160,8 +160,7 @@ public abstract class GameBase implements Runnable
     // The level sprite of level 1..5 is the 15 x 20 cell at x (level - 1) * 15.
     public short[] encodeLevel(byte level, byte style)
     {
-        short[] result = { (short)((level - 1) * 15), 0 };
-        return result;
+        return new short[] { (short)((level - 1) * 15), 0 };
     }
 
     // Submits the solve time of level row index (1-based); returns the answer's lines.

@@ -177,8 +177,6 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     this.leftCommand = null;
     this.rightCommand = null;
     this.gameContext = gameContext;
-    Object unused = null;
-    Object unusedSecond = null;
     DataInputStream input = null;
     RecordStore store = null;
     try {
@@ -249,7 +247,6 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       // With fewer levels than a page, the page shrinks to the level count so the cursor cannot
       // reach rows with no level. The thumb gets height 0.
       this.pageSize = this.totalItems;
-      int j = 0;
     }
     this.scrollOffset = 0;
     // Positions are 1-based. selectedIndex equals pageStartIndex + rowInPage - 1, and scrollOffset
@@ -468,7 +465,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         setSoftKey(softKeyLeft, "");
         setSoftKey(softKeyRight, "返回");
         this.gameContext.firstTime = false;
-        this.screenState = ((byte)14);
+        this.screenState = 14;
         this.subCursor = 0;
         repaintFrame();
       } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
@@ -608,7 +605,6 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     } else if ((event == eventRelease) && (keyCode == softKeyRight))
     {
       try {
-        Object unused = null;
         // substring(0, 2) throws for a password shorter than two characters, and the catch then
         // skips the dialog.
         String info = "用户帐号:" + this.midlet.game.account + "\n" + "登陆密码:" + this.midlet.game.password.substring(0, 2) + "******" + "\n" + "注册类型：" + "充值";
@@ -730,8 +726,8 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         } else if (this.menuIndex == 1) {
           if (canStartGame()) {
             this.gameContext.firstTime = false;
-            this.pendingScreen = ((byte)5);
-            this.screenState = ((byte)4);
+            this.pendingScreen = 5;
+            this.screenState = 4;
             this.subCursor = 0;
             this.savedLevelIndex = this.levelIndex;
             releaseTopImages();
@@ -825,7 +821,6 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   public void fetchPuzzle()
   {
-    Object unused = null;
     String stamp = currentTimeStamp();
     // readyForLoad is cleared before the request and set again on every exit path, so a second
     // confirm cannot start another load while one is pending.
@@ -868,8 +863,8 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         else {
           this.gameContext.firstTime = false;
         }
-        this.pendingScreen = ((byte)1);
-        this.screenState = ((byte)4);
+        this.pendingScreen = 1;
+        this.screenState = 4;
         this.savedLevelIndex = this.levelIndex;
         this.gameContext.errorShown = false;
         this.gameContext.waiting = false;
@@ -1636,7 +1631,6 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     Image image = this.gameContext.loadImage("sosinchu-ok_text.png");
     this.backGraphics.drawImage(image, 42, 57, 20);
     repaintBufferedFrame();
-    Object unused = null;
     Vector response;
     try {
       response = this.gameContext.requestData(this.selectedIndex, this.playTime);

@@ -79,8 +79,8 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
     */
    private boolean moveAllowed = true;
    // Sign codes: '<' (60) / '>' (62) between columns, 'A' (65) / 'V' (86) between rows
-   private int[][] horizontalSignGrid = (int[][]) null;
-   private int[][] verticalSignGrid = (int[][]) null;
+   private int[][] horizontalSignGrid = null;
+   private int[][] verticalSignGrid = null;
 
    public NumpleScreen(InequalityNumple game, PuzzleData data) {
       super(game, data);
@@ -470,9 +470,6 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
          }
       }
 
-      Object placeholder = null;
-      Object placeholder2 = null;
-      Object placeholder3 = null;
       System.gc();
    }
 
@@ -856,7 +853,6 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
       }
 
       int highlightRow = Math.abs((new Random()).nextInt()) % 7;
-      int unused = 0;
 
       for (int col = 0; col < 7; ++col) {
          for (int row = 0; row < 7; ++row) {

@@ -294,10 +294,6 @@ public class PuzzleData extends GameBase
             this.loadStep = 0;
             return str1;
         }
-        catch (Exception e)
-        {
-            throw e;
-        }
         finally
         {
             if (request != null)
