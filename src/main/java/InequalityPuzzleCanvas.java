@@ -442,7 +442,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     if (this.isRendering) {
       return;
     }
-    this.backGraphics.setFont(Font.getFont(32, 0, 8));
+    this.backGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     this.backGraphics.setColor(0, 0, 255);
     drawSprite(this.titleTopImage, 0, 55, 240, 21, 0, 0, 55, 20);
     // Anchor 36 is BOTTOM|LEFT. Each scoreColumn moves the text 20 px left, e.g. 3 gives x 180.
@@ -453,14 +453,14 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   protected void handleMainKey(int event, int keyCode) {
     if (event == eventPress) {
-      if (isGameAction(keyCode, 8)) {
+      if (isGameAction(keyCode, FIRE)) {
         paintYesNoPair(65, 140, (byte)1);
         repaintBufferedFrame();
       }
     }
     else if (event == eventRelease) {
       // Yes opens screen 14 with only a Back key; No returns to the game menu.
-      if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 0))
+      if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 0))
       {
         setSoftKey(softKeyLeft, "");
         setSoftKey(softKeyRight, "返回");
@@ -468,13 +468,13 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.screenState = 14;
         this.subCursor = 0;
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
       {
         this.screenState = 5;
         setGameMenuSoftKeys();
         repaintFrame();
       }
-      else if ((isGameAction(keyCode, 5)) || (isGameAction(keyCode, 2)))
+      else if ((isGameAction(keyCode, RIGHT)) || (isGameAction(keyCode, LEFT)))
       {
         if (this.toggleState == 0) this.toggleState = 1; else
           this.toggleState = 0;
@@ -578,22 +578,21 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   protected void handleStartKey(int event, int keyCode)
   {
-    if ((event == eventPress) && ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft))) {
+    if ((event == eventPress) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft))) {
       this.startButtonIndex = 1;
       repaintFrame();
     }
-    if ((event == eventRelease) && ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)))
+    if ((event == eventRelease) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)))
     {
       Date date = new Date();
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(date);
       StringBuffer buffer = new StringBuffer();
-      // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-      buffer.append(calendar.get(11));
+      buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
       buffer.append(':');
-      buffer.append(calendar.get(12));
+      buffer.append(calendar.get(Calendar.MINUTE));
       buffer.append(':');
-      buffer.append(calendar.get(13));
+      buffer.append(calendar.get(Calendar.SECOND));
       // The stamp of this release is kept so the title menu can ignore a confirm arriving in the
       // same second.
       this.lastTimeStamp = buffer.toString();
@@ -689,14 +688,14 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   protected void handleTitleMenuKey(int event, int keyCode)
   {
-    if ((event == eventPress) && ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)))
+    if ((event == eventPress) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)))
     {
       this.menuPhase = 1;
       repaintFrame();
     } else if (event == eventRelease) {
       String stamp = currentTimeStamp();
 
-      if ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) {
+      if ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) {
         if (this.menuIndex == 0) {
           // Ignore a second confirm within the same second
           if (!stamp.equals(this.lastTimeStamp)) {
@@ -760,7 +759,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.confirmDialog.setListener(this);
         this.confirmDialog.show();
       }
-      else if (isGameAction(keyCode, 6))
+      else if (isGameAction(keyCode, DOWN))
       {
         // Entry 1 can be reached only when saved data exists. Without it, Down goes from 0 to 2
         // and Up from 2 to 0. Both directions wrap between 0 and 2.
@@ -776,7 +775,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
           this.menuIndex = 0;
           repaintFrame();
         }
-      } else if (isGameAction(keyCode, 1)) {
+      } else if (isGameAction(keyCode, UP)) {
         if (this.menuIndex == 0) {
           this.menuIndex = 2;
           repaintFrame();
@@ -936,7 +935,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       this.gameContext.waiting = false;
       this.gameContext.waitCount = 0;
     }
-    if (((event == eventPress) && (isGameAction(keyCode, 8))) || ((event == eventRelease) && (keyCode == softKeyLeft)))
+    if (((event == eventPress) && (isGameAction(keyCode, FIRE))) || ((event == eventRelease) && (keyCode == softKeyLeft)))
     {
       this.highlightFlag = 1;
       repaintFrame();
@@ -951,13 +950,13 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.gameContext.waiting = false;
         this.gameContext.waitCount = 0;
         repaintFrame();
-      } else if ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) {
+      } else if ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) {
         this.midlet.game.loadStep = 0;
         // The request runs on its own thread (run calls fetchPuzzle) so this key callback returns
         // at once. Resetting loadStep restarts the progress bar.
         new Thread(this).start();
       }
-      else if (isGameAction(keyCode, 6)) {
+      else if (isGameAction(keyCode, DOWN)) {
         // On the last row of the page, Down scrolls the page by one instead of moving the row, and
         // stops at the last level. Up mirrors this at row 1 and level 1.
         if (this.rowInPage == this.pageSize) {
@@ -972,7 +971,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         }
         repaintFrame();
       }
-      else if (isGameAction(keyCode, 1)) {
+      else if (isGameAction(keyCode, UP)) {
         if (this.rowInPage == 1) {
           if (this.selectedIndex > 1) {
             this.selectedIndex = ((short)(this.selectedIndex - 1));
@@ -991,7 +990,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   protected void handleOptionKey(int event, int keyCode)
   {
     if (event == eventPress) {
-      if (isGameAction(keyCode, 8)) {
+      if (isGameAction(keyCode, FIRE)) {
         paintYesNoPair(65, 130, (byte)1);
         repaintBufferedFrame();
       }
@@ -999,11 +998,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     else if (event == eventRelease) {
       // Yes calls prepareLevelList and shows screen 9. No follows menuChoice: 1 returns to the
       // game menu, 2 to the board.
-      if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 0)) {
+      if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 0)) {
         prepareLevelList();
         this.screenState = 9;
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 1)) {
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 1)) {
         if (this.menuChoice == 1) {
           this.screenState = 5;
           setGameMenuSoftKeys();
@@ -1015,7 +1014,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
           repaintFrame();
         }
       }
-      else if ((isGameAction(keyCode, 5)) || (isGameAction(keyCode, 2)))
+      else if ((isGameAction(keyCode, RIGHT)) || (isGameAction(keyCode, LEFT)))
       {
         if (this.toggleState == 0) this.toggleState = 1; else
           this.toggleState = 0;
@@ -1026,11 +1025,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   }
 
   protected void handleOverlayKey(int event, int keyCode) {
-    if ((event == eventPress) && (isGameAction(keyCode, 8))) {
+    if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoSelection(90, 140, (byte)1);
       repaintBufferedFrame();
     } else if ((event == eventRelease) &&
-      ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft))) {
+      ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft))) {
       if (this.menuChoice == 1) this.subCursor = 0;
       this.pendingScreen = 4;
       this.screenState = 4;
@@ -1042,13 +1041,13 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   protected void handleGameMenuKey(int event, int keyCode)
   {
     if (event == eventPress) {
-      if (isGameAction(keyCode, 8)) {
+      if (isGameAction(keyCode, FIRE)) {
         paintYesNoPair(65, 140, (byte)1);
         repaintBufferedFrame();
       }
     }
     else if (event == eventRelease) {
-      if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 0))
+      if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 0))
       {
         // Restart reloads the puzzle and zeroes playTime before the board is shown again.
         this.gameContext.firstTime = false;
@@ -1058,7 +1057,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.screenState = 4;
         this.savedLevelIndex = this.levelIndex;
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
       {
         this.screenState = 5;
         setGameMenuSoftKeys();
@@ -1067,7 +1066,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.screenState = 5;
         setGameMenuSoftKeys();
         repaintFrame();
-      } else if ((isGameAction(keyCode, 5)) || (isGameAction(keyCode, 2)))
+      } else if ((isGameAction(keyCode, RIGHT)) || (isGameAction(keyCode, LEFT)))
       {
         if (this.toggleState == 0) this.toggleState = 1; else
           this.toggleState = 0;
@@ -1085,7 +1084,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   protected void paintLevelList(Graphics graphics)
   {
-    graphics.setFont(Font.getFont(32, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     String[][] levels = this.gameContext.levels;
     fillBackgroundRect(graphics, 0, 50, 240, 240);
 
@@ -1238,13 +1237,13 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   protected void handleSubMenuKey(int event, int keyCode)
   {
     if (event == eventPress) {
-      if (isGameAction(keyCode, 8)) {
+      if (isGameAction(keyCode, FIRE)) {
         this.highlightDirty = 1;
         repaintFrame();
       }
     }
     else if (event == eventRelease) {
-      if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) &&
+      if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.subCursor == 0)) {
         // Only a solved puzzle with firstTime set goes to screen 11, and its list state becomes
         // "2" here. A solve without firstTime gets screen 10, an unsolved board screen 12.
@@ -1259,19 +1258,19 @@ public abstract class InequalityPuzzleCanvas extends Canvas
           this.screenState = 12;
         }
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) &&
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.subCursor == 1)) {
         this.screenState = 6;
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) &&
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.subCursor == 2)) {
         this.screenState = 7;
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) &&
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.subCursor == 3)) {
         this.screenState = 8;
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) &&
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.subCursor == 4)) {
         this.screenState = 15;
         repaintFrame();
@@ -1287,7 +1286,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         }
 
       } else if ((event == eventRelease) &&
-        (isGameAction(keyCode, 6))) {
+        (isGameAction(keyCode, DOWN))) {
         // Five entries, 0 to 4, wrapping both ways. They lead to screens 11/10/12, 6, 7, 8 and 15.
         if (this.subCursor < 4) {
           this.subCursor = ((byte)(this.subCursor + 1));
@@ -1298,7 +1297,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
           repaintFrame();
         }
       } else if ((event == eventRelease) &&
-        (isGameAction(keyCode, 1))) {
+        (isGameAction(keyCode, UP))) {
         if (this.subCursor == 0) {
           this.subCursor = 4;
           repaintFrame();
@@ -1332,11 +1331,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       this.gameContext.waiting = false;
       this.gameContext.waitCount = 0;
     }
-    if ((event == eventPress) && (isGameAction(keyCode, 8))) {
+    if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoPair(67, 160, (byte)1);
       repaintBufferedFrame();
     }
-    if ((event == eventRelease) && ((isGameAction(keyCode, 5)) || (isGameAction(keyCode, 2))))
+    if ((event == eventRelease) && ((isGameAction(keyCode, RIGHT)) || (isGameAction(keyCode, LEFT))))
     {
       if (this.toggleState == 0) this.toggleState = 1; else
         this.toggleState = 0;
@@ -1344,7 +1343,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       repaintBufferedFrame();
     }
     if (event == eventRelease) {
-      if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) &&
+      if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.toggleState == 0)) {
         // A failed submit returns before the repaint and stays on this screen.
         if (!loadServerData()) {
@@ -1362,7 +1361,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.gameContext.waitCount = 0;
         repaintFrame();
       }
-      else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) &&
+      else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.toggleState == 1)) {
         // Leaving for the title releases the game images and reloads the top images before the
         // state changes, because paintTitleMenu draws them.
@@ -1446,11 +1445,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   protected void handleCorrectKey(int event, int keyCode)
   {
-    if ((event == eventPress) && (isGameAction(keyCode, 8))) {
+    if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoSelection(85, 200, (byte)1);
       repaintBufferedFrame();
     }
-    if ((event == eventRelease) && ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)))
+    if ((event == eventRelease) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)))
     {
       startGame();
       releaseMenuImages();
@@ -1473,11 +1472,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   }
 
   protected void handleCorrectConfirmKey(int event, int keyCode) {
-    if ((event == eventPress) && (isGameAction(keyCode, 8))) {
+    if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoSelection(90, 170, (byte)1);
       repaintBufferedFrame();
     }
-    if ((event == eventRelease) && ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)))
+    if ((event == eventRelease) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)))
     {
       startGame();
       releaseMenuImages();
@@ -1500,11 +1499,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   }
 
   protected void handleWrongAnswerKey(int event, int keyCode) {
-    if ((event == eventPress) && (isGameAction(keyCode, 8))) {
+    if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoSelection(90, 170, (byte)1);
       repaintBufferedFrame();
     }
-    if ((event == eventRelease) && ((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)))
+    if ((event == eventRelease) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)))
     {
       this.screenState = 5;
       setGameMenuSoftKeys();
@@ -1577,17 +1576,17 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   }
 
   protected void handleRestartConfirmKey(int event, int keyCode) {
-    if ((event == eventPress) && (isGameAction(keyCode, 8))) {
+    if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoPair(65, 140, (byte)1);
       repaintBufferedFrame();
     }
     if (event == eventRelease) {
-      if ((isGameAction(keyCode, 5)) || (isGameAction(keyCode, 2))) {
+      if ((isGameAction(keyCode, RIGHT)) || (isGameAction(keyCode, LEFT))) {
         if (this.toggleState == 0) this.toggleState = 1; else
           this.toggleState = 0;
         paintYesNoPair(65, 140, (byte)0);
         repaintBufferedFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 0))
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 0))
       {
         this.pendingRefresh = false;
         startGame();
@@ -1597,7 +1596,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         resetTitleFlags();
         this.screenState = 2;
         repaintFrame();
-      } else if (((isGameAction(keyCode, 8)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
+      } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
       {
         // resumeFlag is set when this dialog is opened from screen 14. No then returns to the
         // board and clears the flag; otherwise No goes to the game menu.
@@ -1675,11 +1674,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
     StringBuffer buffer = new StringBuffer();
-    buffer.append(calendar.get(11));
+    buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
     buffer.append(':');
-    buffer.append(calendar.get(12));
+    buffer.append(calendar.get(Calendar.MINUTE));
     buffer.append(':');
-    buffer.append(calendar.get(13));
+    buffer.append(calendar.get(Calendar.SECOND));
     String stamp = buffer.toString();
     // Returns true while the stamp equals the stored one. Otherwise it stores the new stamp and
     // returns false.
@@ -1695,11 +1694,11 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     calendar.setTime(date);
     StringBuffer buffer = new StringBuffer();
     // No zero padding, so 9:05:07 becomes "9:5:7".
-    buffer.append(calendar.get(11));
+    buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
     buffer.append(':');
-    buffer.append(calendar.get(12));
+    buffer.append(calendar.get(Calendar.MINUTE));
     buffer.append(':');
-    buffer.append(calendar.get(13));
+    buffer.append(calendar.get(Calendar.SECOND));
     return buffer.toString();
   }
 
@@ -1733,9 +1732,8 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       // A null or empty label leaves that key without a command; screens pass "" to hide a soft
       // key.
       if ((label != null) && (!label.equals(""))) {
-        // Command types 4 and 7 are OK and EXIT. The previous command is removed first, so each
-        // key holds at most one.
-        this.leftCommand = new Command(label, 4, 0);
+        // The previous command is removed first, so each key holds at most one.
+        this.leftCommand = new Command(label, Command.OK, 0);
         addCommand(this.leftCommand);
       }
     } else if (softKey == softKeyRight) {
@@ -1744,7 +1742,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.rightCommand = null;
       }
       if ((label != null) && (!label.equals(""))) {
-        this.rightCommand = new Command(label, 7, 1);
+        this.rightCommand = new Command(label, Command.EXIT, 1);
         addCommand(this.rightCommand);
       }
     }
@@ -1762,8 +1760,8 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   public void onDialogResult(DialogBase dialog, int result)
   {
     if (dialog == this.confirmDialog) {
-      // Result 0 (the first button) exits; any other answer redraws the title menu.
-      if (result == 0) {
+      // Yes exits; any other answer redraws the title menu.
+      if (result == YesNoDialog.RESULT_YES) {
         this.midlet.exitApp();
       } else {
         this.menuDrawn = false;
@@ -1845,7 +1843,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   public void drawSplashText() {
     Graphics graphics = this.backBuffer.getGraphics();
     graphics.setColor(0, 0, 255);
-    graphics.setFont(Font.getFont(0, 1, 16));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
     graphics.drawString(this.gameContext.splashText, 5, 25, 20);
 

@@ -13,7 +13,7 @@ public class NetworkDialog extends DialogBase implements CommandListener {
 
    public NetworkDialog(Display display, String title) {
       super(display);
-      this.okCommand = new Command("确定", 4, 1);
+      this.okCommand = new Command("确定", Command.OK, 1);
       this.form = new Form(title);
       this.form.setCommandListener(this);
       this.form.addCommand(this.okCommand);

@@ -645,39 +645,39 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
     */
    public void showStatusMessage(int eventType, int keyCode) {
       if (this.started) {
-         // Codes 48..57 are the keys '0'..'9'; '8' and '9' are ignored because digits run 1..7.
-         if (eventType == eventRelease && keyCode >= 48 && keyCode <= 57) {
+         // '8' and '9' are ignored because digits run 1..7.
+         if (eventType == eventRelease && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             switch (keyCode) {
-               case 49:
+               case KEY_NUM1:
                   this.pendingDigit = 1;
                   this.selectedValue = 1;
                   break;
-               case 50:
+               case KEY_NUM2:
                   this.pendingDigit = 2;
                   this.selectedValue = 2;
                   break;
-               case 51:
+               case KEY_NUM3:
                   this.pendingDigit = 3;
                   this.selectedValue = 3;
                   break;
-               case 52:
+               case KEY_NUM4:
                   this.pendingDigit = 4;
                   this.selectedValue = 4;
                   break;
-               case 53:
+               case KEY_NUM5:
                   this.pendingDigit = 5;
                   this.selectedValue = 5;
                   break;
-               case 54:
+               case KEY_NUM6:
                   this.pendingDigit = 6;
                   this.selectedValue = 6;
                   break;
-               case 55:
+               case KEY_NUM7:
                   this.pendingDigit = 7;
                   this.selectedValue = 7;
                   break;
-               case 56:
-               case 57:
+               case KEY_NUM8:
+               case KEY_NUM9:
                   return;
                default:
                   // key '0' clears an editable cell
@@ -728,20 +728,20 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
                default:
 
             }
-         } else if (eventType == eventRelease && (this.isGameAction(keyCode, 8) || keyCode == softKeyLeft)) {
+         } else if (eventType == eventRelease && (this.isGameAction(keyCode, FIRE) || keyCode == softKeyLeft)) {
             this.loadMenuImages();
             this.screenState = 5;
             this.subCursor = 0;
             this.menuChoice = 1;
             this.lastTimeStamp = this.currentTimeStamp();
             this.repaintFrame();
-         } else if (eventType == eventRelease && eventType == eventRelease && keyCode == softKeyRight) {
+         } else if (eventType == eventRelease && keyCode == softKeyRight) {
             if (!this.checkTimeChanged()) {
                this.screenState = 6;
                this.menuChoice = 2;
                this.repaintFrame();
             }
-         } else if (eventType == eventRelease && this.isGameAction(keyCode, 6)) {
+         } else if (eventType == eventRelease && this.isGameAction(keyCode, DOWN)) {
             if (this.moveAllowed) {
                this.moveAllowed = false;
                this.savedLevelIndex = this.initialMode;
@@ -755,7 +755,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
                this.repaintFrame();
             }
-         } else if (eventType == eventRelease && this.isGameAction(keyCode, 1)) {
+         } else if (eventType == eventRelease && this.isGameAction(keyCode, UP)) {
             if (this.moveAllowed) {
                this.moveAllowed = false;
                this.savedLevelIndex = this.initialMode;
@@ -769,7 +769,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
                this.repaintFrame();
             }
-         } else if (eventType == eventRelease && this.isGameAction(keyCode, 2)) {
+         } else if (eventType == eventRelease && this.isGameAction(keyCode, LEFT)) {
             if (this.moveAllowed) {
                this.moveAllowed = false;
                this.savedLevelIndex = this.initialMode;
@@ -783,7 +783,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
                this.repaintFrame();
             }
-         } else if (eventType == eventRelease && this.isGameAction(keyCode, 5) && this.moveAllowed) {
+         } else if (eventType == eventRelease && this.isGameAction(keyCode, RIGHT) && this.moveAllowed) {
             this.moveAllowed = false;
             this.savedLevelIndex = this.initialMode;
             this.prevRow = this.cursorRow;

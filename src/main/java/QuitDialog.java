@@ -22,11 +22,11 @@ class QuitDialog implements CommandListener {
         this.form.setCommandListener(this);
         // A null or empty label leaves that command off the form.
         if (!(yesLabel == null || yesLabel.equals(""))) {
-            this.yesCommand = new Command(yesLabel, 4, 1);
+            this.yesCommand = new Command(yesLabel, Command.OK, 1);
             this.form.addCommand(this.yesCommand);
         }
         if (noLabel != null && !noLabel.equals("")) {
-            this.noCommand = new Command(noLabel, 3, 1);
+            this.noCommand = new Command(noLabel, Command.CANCEL, 1);
             this.form.addCommand(this.noCommand);
         }
         if (message != null && !message.equals("")) {

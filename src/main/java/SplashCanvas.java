@@ -17,7 +17,6 @@ public class SplashCanvas extends Canvas {
       graphics.setColor(255, 255, 255);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       graphics.setColor(0, 0, 0);
-      // Anchor 17 is TOP|HCENTER.
-      graphics.drawString(this.game.vendor, this.getWidth() / 2, this.getHeight() / 2, 17);
+      graphics.drawString(this.game.vendor, this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
    }
 }

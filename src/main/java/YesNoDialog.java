@@ -34,9 +34,8 @@ public class YesNoDialog extends DialogBase implements CommandListener {
          message = "";
       }
 
-      // Command types 4 and 3 are OK and CANCEL, so the platform can place them on its usual keys.
-      this.yesCommand = new Command(yesLabel, 4, 1);
-      this.noCommand = new Command(noLabel, 3, 1);
+      this.yesCommand = new Command(yesLabel, Command.OK, 1);
+      this.noCommand = new Command(noLabel, Command.CANCEL, 1);
       this.form = new Form(title);
       this.form.setCommandListener(this);
       this.form.addCommand(this.yesCommand);
@@ -46,9 +45,9 @@ public class YesNoDialog extends DialogBase implements CommandListener {
 
    public void commandAction(Command command, Displayable displayable) {
       if (command == this.yesCommand) {
-         this.onResult(0);
+         this.onResult(RESULT_YES);
       } else if (command == this.noCommand) {
-         this.onResult(1);
+         this.onResult(RESULT_NO);
       }
 
    }
