@@ -308,10 +308,10 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         paintDataEntry(this.backGraphics);
         break;
       case 14:
-        paintBackScreen(this.backGraphics);
+        paintHintScreen(this.backGraphics);
         break;
       case 15:
-        paintResumeConfirm(this.backGraphics);
+        paintHintConfirm(this.backGraphics);
       }
 
       graphics.drawImage(this.backBuffer, 0, 0, 20);
@@ -341,7 +341,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     System.gc();
   }
 
-  protected void paintResumeConfirm(Graphics graphics)
+  protected void paintHintConfirm(Graphics graphics)
   {
     Image image = this.gameContext.loadImage("gamemenu_saikai-kakunin.png");
     graphics.drawImage(image, 42, 57, 20);
@@ -352,7 +352,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   protected abstract void resetState();
 
-  protected abstract void paintBackScreen(Graphics graphics);
+  protected abstract void paintHintScreen(Graphics graphics);
 
   protected abstract void reloadGame();
 
@@ -377,22 +377,22 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       handleLevelListKey(event, keyCode);
       break;
     case 4:
-      showStatusMessage(event, keyCode);
+      handleBoardKey(event, keyCode);
       break;
     case 5:
-      handleSubMenuKey(event, keyCode);
-      break;
-    case 6:
-      handleOptionKey(event, keyCode);
-      break;
-    case 7:
       handleGameMenuKey(event, keyCode);
       break;
-    case 8:
+    case 6:
+      handleSaveConfirmKey(event, keyCode);
+      break;
+    case 7:
       handleRestartConfirmKey(event, keyCode);
       break;
+    case 8:
+      handleTitleBackConfirmKey(event, keyCode);
+      break;
     case 9:
-      handleOverlayKey(event, keyCode);
+      handleSaveOkKey(event, keyCode);
       break;
     case 10:
       handleCorrectConfirmKey(event, keyCode);
@@ -404,13 +404,13 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       handleWrongAnswerKey(event, keyCode);
       break;
     case 13:
-      handleCorrectKey(event, keyCode);
+      handleDataEntryKey(event, keyCode);
       break;
     case 14:
-      handleInfoKey(event, keyCode);
+      handleHintScreenKey(event, keyCode);
       break;
     case 15:
-      handleMainKey(event, keyCode);
+      handleHintConfirmKey(event, keyCode);
     }
   }
 
@@ -451,7 +451,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     repaintBufferedFrame();
   }
 
-  protected void handleMainKey(int event, int keyCode) {
+  protected void handleHintConfirmKey(int event, int keyCode) {
     if (event == eventPress) {
       if (isGameAction(keyCode, FIRE)) {
         paintYesNoPair(65, 140, (byte)1);
@@ -484,7 +484,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
   }
 
-  protected void handleInfoKey(int event, int keyCode) {
+  protected void handleHintScreenKey(int event, int keyCode) {
     if ((event == eventRelease) && (keyCode == softKeyRight)) {
       // Marks that screen 8 was reached from here, so its No answer returns to the board.
       this.resumeFlag = true;
@@ -987,7 +987,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
   }
 
-  protected void handleOptionKey(int event, int keyCode)
+  protected void handleSaveConfirmKey(int event, int keyCode)
   {
     if (event == eventPress) {
       if (isGameAction(keyCode, FIRE)) {
@@ -1024,7 +1024,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
   }
 
-  protected void handleOverlayKey(int event, int keyCode) {
+  protected void handleSaveOkKey(int event, int keyCode) {
     if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoSelection(90, 140, (byte)1);
       repaintBufferedFrame();
@@ -1038,7 +1038,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
   }
 
-  protected void handleGameMenuKey(int event, int keyCode)
+  protected void handleRestartConfirmKey(int event, int keyCode)
   {
     if (event == eventPress) {
       if (isGameAction(keyCode, FIRE)) {
@@ -1234,7 +1234,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     setGameMenuSoftKeys();
   }
 
-  protected void handleSubMenuKey(int event, int keyCode)
+  protected void handleGameMenuKey(int event, int keyCode)
   {
     if (event == eventPress) {
       if (isGameAction(keyCode, FIRE)) {
@@ -1443,7 +1443,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
   }
 
-  protected void handleCorrectKey(int event, int keyCode)
+  protected void handleDataEntryKey(int event, int keyCode)
   {
     if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoSelection(85, 200, (byte)1);
@@ -1575,7 +1575,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     setSoftKey(softKeyRight, "");
   }
 
-  protected void handleRestartConfirmKey(int event, int keyCode) {
+  protected void handleTitleBackConfirmKey(int event, int keyCode) {
     if ((event == eventPress) && (isGameAction(keyCode, FIRE))) {
       paintYesNoPair(65, 140, (byte)1);
       repaintBufferedFrame();
@@ -1614,7 +1614,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
   }
 
-  protected abstract void showStatusMessage(int event, int keyCode);
+  protected abstract void handleBoardKey(int event, int keyCode);
 
   protected abstract void paintGameBoard(Graphics graphics);
 

@@ -643,7 +643,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
    /**
     * Handles key releases only, and only after the board has been drawn once.
     */
-   public void showStatusMessage(int eventType, int keyCode) {
+   public void handleBoardKey(int eventType, int keyCode) {
       if (this.started) {
          // '8' and '9' are ignored because digits run 1..7.
          if (eventType == eventRelease && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
@@ -804,7 +804,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
     * Draws the board without a cursor: givens, plus the hint digits in every non-given cell of one
     * random row.
     */
-   protected void paintBackScreen(Graphics graphics) {
+   protected void paintHintScreen(Graphics graphics) {
       graphics.drawImage(this.backgroundImage, 0, 0, 20);
       graphics.drawImage(this.logoImage, 30, 6, 20);
       this.drawSprite(this.levelImage, 105, 6, this.gameContext.rowOffset(this.gameContext.level), 0, 18, 18);
