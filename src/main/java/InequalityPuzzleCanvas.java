@@ -31,10 +31,10 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   public static final int MODE_ONE = 1;
 
   protected int playTime;
-  protected int savedLevelIndex;
-  protected int levelIndex;
-  protected int initialMode;
-  protected int secondaryMode;
+  protected int boardRepaint;
+  protected int fullRepaint;
+  protected int cursorRepaint;
+  protected int digitRepaint;
 
   protected byte screenState;
   protected byte pendingScreen;
@@ -151,10 +151,10 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     this.showBuffer = false;
     this.lastMessage = "";
     this.readyForLoad = true;
-    this.savedLevelIndex = 0;
-    this.levelIndex = 0;
-    this.initialMode = 1;
-    this.secondaryMode = 2;
+    this.boardRepaint = 0;
+    this.fullRepaint = 0;
+    this.cursorRepaint = 1;
+    this.digitRepaint = 2;
     this.screenState = 0;
     this.pendingScreen = 1;
     this.showIntro = true;
@@ -728,7 +728,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
             this.pendingScreen = 5;
             this.screenState = 4;
             this.subCursor = 0;
-            this.savedLevelIndex = this.levelIndex;
+            this.boardRepaint = this.fullRepaint;
             releaseTopImages();
             setupBoard();
             loadMenuImages();
@@ -864,7 +864,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         }
         this.pendingScreen = 1;
         this.screenState = 4;
-        this.savedLevelIndex = this.levelIndex;
+        this.boardRepaint = this.fullRepaint;
         this.gameContext.errorShown = false;
         this.gameContext.waiting = false;
         this.gameContext.waitCount = 0;
@@ -1010,7 +1010,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         } else if (this.menuChoice == 2) {
           this.pendingScreen = 4;
           this.screenState = 4;
-          this.savedLevelIndex = this.levelIndex;
+          this.boardRepaint = this.fullRepaint;
           repaintFrame();
         }
       }
@@ -1033,7 +1033,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       if (this.menuChoice == 1) this.subCursor = 0;
       this.pendingScreen = 4;
       this.screenState = 4;
-      this.savedLevelIndex = this.levelIndex;
+      this.boardRepaint = this.fullRepaint;
       repaintFrame();
     }
   }
@@ -1055,7 +1055,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         this.playTime = 0;
         this.pendingScreen = 1;
         this.screenState = 4;
-        this.savedLevelIndex = this.levelIndex;
+        this.boardRepaint = this.fullRepaint;
         repaintFrame();
       } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 1))
       {
@@ -1280,7 +1280,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         if (!stamp.equals(this.lastTimeStamp)) {
           this.screenState = 4;
           this.pendingScreen = 4;
-          this.savedLevelIndex = this.levelIndex;
+          this.boardRepaint = this.fullRepaint;
           this.lastTimeStamp = stamp;
           repaintFrame();
         }
@@ -1603,7 +1603,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         if (this.resumeFlag) {
           this.pendingScreen = 5;
           this.screenState = 4;
-          this.savedLevelIndex = this.levelIndex;
+          this.boardRepaint = this.fullRepaint;
           this.resumeFlag = false;
         } else {
           this.screenState = 5;

@@ -324,15 +324,15 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
    }
 
    /**
-    * savedLevelIndex chooses between a full redraw, the cursor-move repaint and the digit-entry
+    * boardRepaint chooses between a full redraw, the cursor-move repaint and the digit-entry
     * repaint.
     */
    protected void paintGameBoard(Graphics graphics) {
-      if (this.savedLevelIndex == this.levelIndex) {
+      if (this.boardRepaint == this.fullRepaint) {
          this.drawBoard(graphics);
-      } else if (this.savedLevelIndex == this.initialMode) {
+      } else if (this.boardRepaint == this.cursorRepaint) {
          this.animateMove(graphics);
-      } else if (this.savedLevelIndex == this.secondaryMode) {
+      } else if (this.boardRepaint == this.digitRepaint) {
          this.drawSelection(graphics);
       }
 
@@ -686,7 +686,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
                      this.cellStates[this.cursorRow][this.cursorCol] = 1;
                      this.selectedValue = 0;
                      this.clearPending = true;
-                     this.savedLevelIndex = this.secondaryMode;
+                     this.boardRepaint = this.digitRepaint;
                      this.repaintFrame();
                      return;
                   }
@@ -703,7 +703,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
                this.valueGrid[this.cursorRow][this.cursorCol] = this.pendingDigit;
                // Routes the next paint to drawSelection.
-               this.savedLevelIndex = this.secondaryMode;
+               this.boardRepaint = this.digitRepaint;
             }
 
             // repeated presses cycle: empty -> digit -> note -> empty
@@ -744,7 +744,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
          } else if (eventType == eventRelease && this.isGameAction(keyCode, DOWN)) {
             if (this.moveAllowed) {
                this.moveAllowed = false;
-               this.savedLevelIndex = this.initialMode;
+               this.boardRepaint = this.cursorRepaint;
                this.prevRow = this.cursorRow;
                this.prevCol = this.cursorCol;
                if (this.cursorRow != 6) {
@@ -758,7 +758,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
          } else if (eventType == eventRelease && this.isGameAction(keyCode, UP)) {
             if (this.moveAllowed) {
                this.moveAllowed = false;
-               this.savedLevelIndex = this.initialMode;
+               this.boardRepaint = this.cursorRepaint;
                this.prevRow = this.cursorRow;
                this.prevCol = this.cursorCol;
                if (this.cursorRow != 0) {
@@ -772,7 +772,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
          } else if (eventType == eventRelease && this.isGameAction(keyCode, LEFT)) {
             if (this.moveAllowed) {
                this.moveAllowed = false;
-               this.savedLevelIndex = this.initialMode;
+               this.boardRepaint = this.cursorRepaint;
                this.prevRow = this.cursorRow;
                this.prevCol = this.cursorCol;
                if (this.cursorCol != 0) {
@@ -785,7 +785,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
             }
          } else if (eventType == eventRelease && this.isGameAction(keyCode, RIGHT) && this.moveAllowed) {
             this.moveAllowed = false;
-            this.savedLevelIndex = this.initialMode;
+            this.boardRepaint = this.cursorRepaint;
             this.prevRow = this.cursorRow;
             this.prevCol = this.cursorCol;
             if (this.cursorCol != 6) {
