@@ -350,18 +350,18 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     setSoftKey(softKeyRight, "");
   }
 
-  protected abstract void resetState();
+  protected abstract void advancePlayTime();
 
   protected abstract void paintHintScreen(Graphics graphics);
 
-  protected abstract void reloadGame();
+  protected abstract void onClockTick();
 
   public void handleEvent(int event, int keyCode)
   {
     // Reload events still reach the state handler below; that is what advances the wait counters
     // and the blink in states 0, 3 and 11.
     if (event == eventReload) {
-      reloadGame();
+      onClockTick();
     }
     switch (this.screenState) {
     case 0:
@@ -639,7 +639,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     this.backGraphics.setColor(0);
   }
 
-  protected abstract void startGame();
+  protected abstract void releaseBoardImages();
 
   protected void paintTitleMenu(Graphics graphics)
   {
@@ -723,14 +723,14 @@ public abstract class InequalityPuzzleCanvas extends Canvas
             }
           }
         } else if (this.menuIndex == 1) {
-          if (canStartGame()) {
+          if (loadSavedGame()) {
             this.gameContext.firstTime = false;
             this.pendingScreen = 5;
             this.screenState = 4;
             this.subCursor = 0;
             this.boardRepaint = this.fullRepaint;
             releaseTopImages();
-            setupBoard();
+            loadBoardImages();
             loadMenuImages();
             loadYesNoImages();
             initBoardState();
@@ -792,9 +792,9 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
   }
 
-  protected abstract void prepareLevelList();
+  protected abstract void saveGame();
 
-  protected abstract boolean canStartGame();
+  protected abstract boolean loadSavedGame();
 
   protected void loadLevelListImages() {
     this.listBgImage = this.gameContext.loadImage("pzllist_bg.png");
@@ -847,7 +847,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
       if ((status != null) && (status.equals("OK"))) {
         releaseLevelListImages();
-        setupBoard();
+        loadBoardImages();
         loadMenuImages();
         loadYesNoImages();
         initBoardState();
@@ -996,10 +996,10 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       }
     }
     else if (event == eventRelease) {
-      // Yes calls prepareLevelList and shows screen 9. No follows menuChoice: 1 returns to the
+      // Yes calls saveGame and shows screen 9. No follows menuChoice: 1 returns to the
       // game menu, 2 to the board.
       if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 0)) {
-        prepareLevelList();
+        saveGame();
         this.screenState = 9;
         repaintFrame();
       } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 1)) {
@@ -1346,7 +1346,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) &&
         (this.toggleState == 0)) {
         // A failed submit returns before the repaint and stays on this screen.
-        if (!loadServerData()) {
+        if (!submitAnswer()) {
           return;
         }
         try {
@@ -1365,7 +1365,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
         (this.toggleState == 1)) {
         // Leaving for the title releases the game images and reloads the top images before the
         // state changes, because paintTitleMenu draws them.
-        startGame();
+        releaseBoardImages();
         releaseMenuImages();
         releaseYesNoImages();
         loadTopImages();
@@ -1451,7 +1451,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
     if ((event == eventRelease) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)))
     {
-      startGame();
+      releaseBoardImages();
       releaseMenuImages();
       releaseYesNoImages();
       loadTopImages();
@@ -1478,7 +1478,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     }
     if ((event == eventRelease) && ((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)))
     {
-      startGame();
+      releaseBoardImages();
       releaseMenuImages();
       releaseYesNoImages();
       loadTopImages();
@@ -1589,7 +1589,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       } else if (((isGameAction(keyCode, FIRE)) || (keyCode == softKeyLeft)) && (this.toggleState == 0))
       {
         this.pendingRefresh = false;
-        startGame();
+        releaseBoardImages();
         releaseMenuImages();
         releaseYesNoImages();
         loadTopImages();
@@ -1618,13 +1618,13 @@ public abstract class InequalityPuzzleCanvas extends Canvas
 
   protected abstract void paintGameBoard(Graphics graphics);
 
-  protected abstract void setupBoard();
+  protected abstract void loadBoardImages();
 
   protected abstract void initBoardState();
 
   protected abstract boolean isPuzzleSolved();
 
-  protected boolean loadServerData() {
+  protected boolean submitAnswer() {
     // The sending notice is blitted before the blocking request so it is on screen while the call
     // runs.
     Image image = this.gameContext.loadImage("sosinchu-ok_text.png");

@@ -18,7 +18,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
    private static final int BOX_X = 33;
    private static final int BOX_Y = 58;
    /**
-    * Indexed [row][col]; 0 means no digit. Null until loadPuzzle or canStartGame fills it.
+    * Indexed [row][col]; 0 means no digit. Null until loadPuzzle or loadSavedGame fills it.
     */
    private int[][] valueGrid = null;
    // Cell states: 0 = given, 1 = empty, 2 = entered digit, 3 = small red note
@@ -84,15 +84,15 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
    public NumpleScreen(InequalityNumple game, PuzzleData data) {
       super(game, data);
-      this.resetState2();
+      this.resetScreenState();
    }
 
-   public void resetState2() {
+   public void resetScreenState() {
       this.screenState = 0;
       this.highlightFlag = 0;
    }
 
-   protected void resetState() {
+   protected void advancePlayTime() {
       // Digits are encoded before the increment, so the frame shows the count from before this
       // tick.
       short[][] timeDigits = this.gameContext.encodeTime(this.playTime, (byte) 2);
@@ -118,7 +118,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
    private void drawBoard(Graphics graphics) {
       // Full redraw. On screen 5 the puzzle is loaded only if no grid exists yet, so a game
-      // restored by canStartGame is kept.
+      // restored by loadSavedGame is kept.
       if (this.pendingScreen != 1) {
          if (this.pendingScreen == 5) {
             if (this.valueGrid == null) {
@@ -341,7 +341,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
    /**
     * Must run before any paint method; every board image except the timer strip comes from here.
     */
-   protected void setupBoard() {
+   protected void loadBoardImages() {
       this.started = false;
       this.boxImage = this.gameContext.loadImage("nmple_box.png");
       this.levelImage = this.gameContext.loadImage("nmple_LEVEL12345.png");
@@ -365,7 +365,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
     * Drops image references so they can be collected; backgroundImage and currentDigitImage are
     * kept.
     */
-   protected void startGame() {
+   protected void releaseBoardImages() {
       this.boxImage = null;
       this.logoImage = null;
       this.answerBoxImage = null;
@@ -387,12 +387,12 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
    }
 
    /**
-    * Writes the save record. The field order must match canStartGame exactly: level byte,
+    * Writes the save record. The field order must match loadSavedGame exactly: level byte,
     * difficulty, stage; then per row 7 values, 7 states, 7 digits, 7 hints and 7 marksB chars;
     * then all 49 marksA chars; then cursor, previous cursor, playTime and selectedValue. Size: 9 +
     * 7*126 + 98 + 24 = 1013 bytes.
     */
-   public void prepareLevelList() {
+   public void saveGame() {
       ByteArrayOutputStream stream = null;
       DataOutputStream stream1 = null;
       RecordStore store = null;
@@ -477,7 +477,7 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
     * Restores a saved game. Returns false when the store is missing or empty, the saved level is 0
     * or below, or any read fails.
     */
-   protected boolean canStartGame() {
+   protected boolean loadSavedGame() {
       RecordStore store = null;
       ByteArrayInputStream stream = null;
       DataInputStream stream1 = null;
@@ -872,9 +872,9 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
     * Advances the counter only in play states and only after a full board draw has set
     * pendingRefresh. In state 2 it cycles scoreColumn through 0..levelCount inclusive.
     */
-   protected void reloadGame() {
+   protected void onClockTick() {
       if (this.screenState != 14 && this.screenState != 0 && this.screenState != 1 && this.screenState != 2 && this.screenState != 3 && this.screenState != 12 && this.screenState != 10 && this.screenState != 11 && this.screenState != 13 && this.pendingRefresh) {
-         this.resetState();
+         this.advancePlayTime();
       } else if (this.screenState == 2) {
          ++this.scoreColumn;
          if (this.scoreColumn > this.gameContext.levelCount) {

@@ -144,7 +144,7 @@ public class RulesTest extends Phone {
             marksB[i] = game().marksB[i].clone();
         }
         int row = canvas().cursorRow, col = canvas().cursorCol;
-        canvas().prepareLevelList();
+        canvas().saveGame();
         int time = canvas().playTime;
         canvas().loadPuzzle();
         game().level = 5;
@@ -152,7 +152,7 @@ public class RulesTest extends Phone {
         game().marksA = new char[7][7];
         game().marksB = new char[7][7];
 
-        assertTrue(canvas().canStartGame());
+        assertTrue(canvas().loadSavedGame());
         assertEquals(2, game().level);
         assertEquals(20, game().stage);
         assertArrayEquals(values, grid("valueGrid"));
@@ -165,8 +165,8 @@ public class RulesTest extends Phone {
         assertEquals(time, canvas().playTime);
 
         game().level = 0;
-        canvas().prepareLevelList();
-        assertFalse(canvas().canStartGame());
+        canvas().saveGame();
+        assertFalse(canvas().loadSavedGame());
     }
 
     @Test
