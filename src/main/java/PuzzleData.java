@@ -172,7 +172,7 @@ public class PuzzleData extends GameBase
     public String loadPuzzle(int index)
         throws Exception
     {
-        String str = null;
+        String url = null;
         HttpRequest request = null;
 
         // ready stays false while loading; the finally block sets it back to true on success and
@@ -188,11 +188,11 @@ public class PuzzleData extends GameBase
             {
                 this.progress = 10;
             }
-            str =
+            url =
                 new StringBuffer().append(this.baseUrl).append("qget.php").toString();
             String query =
                 new StringBuffer().append("uid=").append(this.userId).append("&appid=").append(this.appId).append("&qid=").append(this.levels[(index - 1)][0]).append("&appver=").append(this.appVersion).toString();
-            request = new HttpRequest(str, query);
+            request = new HttpRequest(url, query);
 
             if (this.progress < 20)
             {
@@ -205,24 +205,24 @@ public class PuzzleData extends GameBase
             }
             byte[] body = request.getBody();
 
-            int i = body.length;
+            int end = body.length;
             int[] pos = { 0 };
 
             this.level = Byte.parseByte(this.levels[(index - 1)][2]);
             this.stage = Integer.parseInt(this.levels[(index - 1)][3]);
             this.timeLimit = Integer.parseInt(this.levels[(index - 1)][4]);
 
-            String str1 =
-                readToken(body, pos, i).trim();
+            String status =
+                readToken(body, pos, end).trim();
             // Any status other than "OK" is returned as-is and leaves the grids untouched.
-            if (str1.equals("OK"))
+            if (status.equals("OK"))
             {
-                String str2 =
-                    readToken(body, pos, i).trim();
-                this.rules = parseRules(str2);
+                String rulesLine =
+                    readToken(body, pos, end).trim();
+                this.rules = parseRules(rulesLine);
 
                 int j = 0;
-                String str3 = null;
+                String line = null;
                 char[][] evenMarks = new char[7][7];
                 char[][] oddMarks = new char[7][7];
                 // digits is cleared because blank cells in the response are never written.
@@ -234,7 +234,7 @@ public class PuzzleData extends GameBase
                     }
                 }
                 // Lines 0-12 hold digits and inequality signs, lines 13-19 hold hints.
-                while (((str3 = readToken(body, pos, i)) != null) && (str3.length() != 0))
+                while (((line = readToken(body, pos, end)) != null) && (line.length() != 0))
                 {
                     if (j < 13)
                     {
@@ -244,7 +244,7 @@ public class PuzzleData extends GameBase
                             // lies between cells; k / 2 maps both to columns 0 to 6. Even lines
                             // carry a row's digits and horizontal signs, odd lines the vertical
                             // signs between rows.
-                            char c = str3.charAt(2 * k);
+                            char c = line.charAt(2 * k);
                             if ((c >= '1') && (c <= '7'))
                             {
                                 this.digits[(j / 2)][(k / 2)] = (c - '0');
@@ -265,7 +265,7 @@ public class PuzzleData extends GameBase
                         for (int k = 0; k < 7; k++)
                         {
                             // One character per cell; a space or non-digit gives 0.
-                            this.hints[(j - 13)][k] = parseCell(str3.substring(k * 2, k * 2 + 1));
+                            this.hints[(j - 13)][k] = parseCell(line.substring(k * 2, k * 2 + 1));
                         }
                     }
                     j++;
@@ -292,7 +292,7 @@ public class PuzzleData extends GameBase
             }
             this.waiting = false;
             this.loadStep = 0;
-            return str1;
+            return status;
         }
         finally
         {
