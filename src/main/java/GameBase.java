@@ -184,7 +184,7 @@ public abstract class GameBase implements Runnable
             int[] pos = { 0 };
             Vector lines = new Vector();
             String line;
-            while ((line = readToken(body, pos, body.length)) != null)
+            while ((line = readLine(body, pos, body.length)) != null)
             {
                 lines.addElement(line);
             }
@@ -197,7 +197,7 @@ public abstract class GameBase implements Runnable
     }
 
     // The next line from pos[0], without its line end and not trimmed; null at the end.
-    public String readToken(byte[] body, int[] pos, int end)
+    public String readLine(byte[] body, int[] pos, int end)
     {
         int start = pos[0];
         if (start >= end)

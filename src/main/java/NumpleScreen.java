@@ -388,9 +388,9 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
    /**
     * Writes the save record. The field order must match loadSavedGame exactly: level byte,
-    * difficulty, stage; then per row 7 values, 7 states, 7 digits, 7 hints and 7 marksB chars;
-    * then all 49 marksA chars; then cursor, previous cursor, playTime and selectedValue. Size: 9 +
-    * 7*126 + 98 + 24 = 1013 bytes.
+    * difficulty, stage; then per row 7 values, 7 states, 7 digits, 7 hints and 7 verticalSigns
+    * chars; then all 49 horizontalSigns chars; then cursor, previous cursor, playTime and
+    * selectedValue. Size: 9 + 7*126 + 98 + 24 = 1013 bytes.
     */
    public void saveGame() {
       ByteArrayOutputStream stream = null;
@@ -424,13 +424,13 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
             }
 
             for (i1 = 0; i1 < 7; ++i1) {
-               stream1.writeChar(this.gameContext.marksB[i][i1]);
+               stream1.writeChar(this.gameContext.verticalSigns[i][i1]);
             }
          }
 
          for (i = 0; i < 7; ++i) {
             for (i1 = 0; i1 < 7; ++i1) {
-               stream1.writeChar(this.gameContext.marksA[i][i1]);
+               stream1.writeChar(this.gameContext.horizontalSigns[i][i1]);
             }
          }
 
@@ -530,17 +530,17 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
                   }
 
                   for (i1 = 0; i1 < 7; ++i1) {
-                     this.gameContext.marksB[i][i1] = stream1.readChar();
+                     this.gameContext.verticalSigns[i][i1] = stream1.readChar();
                      // The sign grids are rebuilt from the same chars, so the restored board draws
                      // its signs without loadPuzzle.
-                     this.verticalSignGrid[i][i1] = this.gameContext.marksB[i][i1];
+                     this.verticalSignGrid[i][i1] = this.gameContext.verticalSigns[i][i1];
                   }
                }
 
                for (i = 0; i < 7; ++i) {
                   for (i1 = 0; i1 < 7; ++i1) {
-                     this.gameContext.marksA[i][i1] = stream1.readChar();
-                     this.horizontalSignGrid[i][i1] = this.gameContext.marksA[i][i1];
+                     this.gameContext.horizontalSigns[i][i1] = stream1.readChar();
+                     this.horizontalSignGrid[i][i1] = this.gameContext.horizontalSigns[i][i1];
                   }
                }
 
@@ -601,13 +601,13 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
       for (i = 0; i < 7; ++i) {
          for (i1 = 0; i1 < 7; ++i1) {
-            this.horizontalSignGrid[i][i1] = this.gameContext.marksA[i][i1];
+            this.horizontalSignGrid[i][i1] = this.gameContext.horizontalSigns[i][i1];
          }
       }
 
       for (i = 0; i < 7; ++i) {
          for (i1 = 0; i1 < 7; ++i1) {
-            this.verticalSignGrid[i][i1] = this.gameContext.marksB[i][i1];
+            this.verticalSignGrid[i][i1] = this.gameContext.verticalSigns[i][i1];
          }
       }
 

@@ -4,8 +4,8 @@ public class PuzzleData extends GameBase
     public int[][] hints = new int[7][7];
     public boolean ready = true;
     public int progress;
-    public char[][] marksA = new char[7][7];
-    public char[][] marksB = new char[7][7];
+    public char[][] horizontalSigns = new char[7][7];
+    public char[][] verticalSigns = new char[7][7];
     public byte[] rules;
 
     public PuzzleData(InequalityNumple midlet)
@@ -213,12 +213,12 @@ public class PuzzleData extends GameBase
             this.timeLimit = Integer.parseInt(this.levels[(index - 1)][4]);
 
             String status =
-                readToken(body, pos, end).trim();
+                readLine(body, pos, end).trim();
             // Any status other than "OK" is returned as-is and leaves the grids untouched.
             if (status.equals("OK"))
             {
                 String rulesLine =
-                    readToken(body, pos, end).trim();
+                    readLine(body, pos, end).trim();
                 this.rules = parseRules(rulesLine);
 
                 int j = 0;
@@ -234,7 +234,7 @@ public class PuzzleData extends GameBase
                     }
                 }
                 // Lines 0-12 hold digits and inequality signs, lines 13-19 hold hints.
-                while (((line = readToken(body, pos, end)) != null) && (line.length() != 0))
+                while (((line = readLine(body, pos, end)) != null) && (line.length() != 0))
                 {
                     if (j < 13)
                     {
@@ -274,15 +274,15 @@ public class PuzzleData extends GameBase
                 {
                     for (int m = 0; m < 7; m++)
                     {
-                        // Transposed: marksA[k][m] holds the sign at grid row m, column k.
-                        this.marksA[k][m] = evenMarks[m][k];
+                        // Transposed: horizontalSigns[k][m] holds the sign at grid row m, column k.
+                        this.horizontalSigns[k][m] = evenMarks[m][k];
                     }
                 }
                 for (int k = 0; k < 7; k++)
                 {
                     for (int m = 0; m < 7; m++)
                     {
-                        this.marksB[k][m] = oddMarks[m][k];
+                        this.verticalSigns[k][m] = oddMarks[m][k];
                     }
                 }
             }

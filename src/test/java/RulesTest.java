@@ -65,13 +65,13 @@ public class RulesTest extends Phone {
             assertEquals(5, data.digits[2][3]);
             assertEquals(6, data.digits[6][5]);
             assertEquals(3, data.digits[6][6]);
-            // marksA / marksB are [column][row]
-            assertEquals('<', data.marksA[0][0]);
-            assertEquals('>', data.marksA[5][6]);
-            assertEquals('A', data.marksB[2][1]);
-            assertEquals('V', data.marksB[6][5]);
-            assertEquals(0, data.marksA[0][1]);
-            assertEquals(0, data.marksB[0][0]);
+            // horizontalSigns / verticalSigns are [column][row]
+            assertEquals('<', data.horizontalSigns[0][0]);
+            assertEquals('>', data.horizontalSigns[5][6]);
+            assertEquals('A', data.verticalSigns[2][1]);
+            assertEquals('V', data.verticalSigns[6][5]);
+            assertEquals(0, data.horizontalSigns[0][1]);
+            assertEquals(0, data.verticalSigns[0][0]);
             assertArrayEquals(new int[] { 3, 4, 5, 6, 7, 1, 2 }, data.hints[2]);
             assertArrayEquals(new int[] { 7, 1, 2, 3, 4, 6, 3 }, data.hints[6]);
 
@@ -87,11 +87,11 @@ public class RulesTest extends Phone {
         PuzzleData data = new PuzzleData(null);
         byte[] body = "  A   V\r\n\n 数独\nlast".getBytes(StandardCharsets.UTF_8);
         int[] pos = { 0 };
-        assertEquals("  A   V", data.readToken(body, pos, body.length));
-        assertEquals("", data.readToken(body, pos, body.length));
-        assertEquals(" 数独", data.readToken(body, pos, body.length));
-        assertEquals("last", data.readToken(body, pos, body.length));
-        assertNull(data.readToken(body, pos, body.length));
+        assertEquals("  A   V", data.readLine(body, pos, body.length));
+        assertEquals("", data.readLine(body, pos, body.length));
+        assertEquals(" 数独", data.readLine(body, pos, body.length));
+        assertEquals("last", data.readLine(body, pos, body.length));
+        assertNull(data.readLine(body, pos, body.length));
     }
 
     @Test
@@ -138,10 +138,10 @@ public class RulesTest extends Phone {
         canvas().stopClock();
         int[][] values = grid("valueGrid"), states = grid("cellStates");
         int[][] hints = game().hints;
-        char[][] marksA = new char[7][], marksB = new char[7][];
+        char[][] horizontalSigns = new char[7][], verticalSigns = new char[7][];
         for (int i = 0; i < 7; i++) {
-            marksA[i] = game().marksA[i].clone();
-            marksB[i] = game().marksB[i].clone();
+            horizontalSigns[i] = game().horizontalSigns[i].clone();
+            verticalSigns[i] = game().verticalSigns[i].clone();
         }
         int row = canvas().cursorRow, col = canvas().cursorCol;
         canvas().saveGame();
@@ -149,8 +149,8 @@ public class RulesTest extends Phone {
         canvas().loadPuzzle();
         game().level = 5;
         game().stage = 0;
-        game().marksA = new char[7][7];
-        game().marksB = new char[7][7];
+        game().horizontalSigns = new char[7][7];
+        game().verticalSigns = new char[7][7];
 
         assertTrue(canvas().loadSavedGame());
         assertEquals(2, game().level);
@@ -158,8 +158,8 @@ public class RulesTest extends Phone {
         assertArrayEquals(values, grid("valueGrid"));
         assertArrayEquals(states, grid("cellStates"));
         assertArrayEquals(hints, game().hints);
-        assertArrayEquals(marksA, game().marksA);
-        assertArrayEquals(marksB, game().marksB);
+        assertArrayEquals(horizontalSigns, game().horizontalSigns);
+        assertArrayEquals(verticalSigns, game().verticalSigns);
         assertEquals(row, canvas().cursorRow);
         assertEquals(col, canvas().cursorCol);
         assertEquals(time, canvas().playTime);
