@@ -20,7 +20,7 @@ public abstract class GameBase implements Runnable
     public String vendor;
     public String userId;
     // One level-list row per entry: "qid state level solvers besttime title description".
-    public String[] puzzleIds = new String[13];
+    public String[] levelRows = new String[13];
     public String[][] levels;
     public int levelCount;
     public String headerText;
@@ -28,7 +28,7 @@ public abstract class GameBase implements Runnable
 
     public String account;
     public String password;
-    public int rankingSource;
+    public int ranking;
     public int getValue;
     public int goldValue;
     public int rankValue;
@@ -40,7 +40,7 @@ public abstract class GameBase implements Runnable
     public byte savedProgress;
     public boolean resumeRequested = true;
 
-    public boolean useNewFlow;
+    public boolean hasLevelList;
     public boolean networkReady;
     public boolean connected;
     public boolean waiting;
@@ -80,15 +80,15 @@ public abstract class GameBase implements Runnable
     {
         this.waiting = true;
         Vector rows = new Vector();
-        for (int i = 0; i < this.puzzleIds.length; i++)
+        for (int i = 0; i < this.levelRows.length; i++)
         {
-            if (this.puzzleIds[i] != null)
-                rows.addElement(splitRow(this.puzzleIds[i], 7));
+            if (this.levelRows[i] != null)
+                rows.addElement(splitRow(this.levelRows[i], 7));
         }
         this.levels = new String[rows.size()][];
         rows.copyInto(this.levels);
         this.levelCount = this.levels.length;
-        this.useNewFlow = this.levelCount > 0;
+        this.hasLevelList = this.levelCount > 0;
         try
         {
             String query =
@@ -98,7 +98,7 @@ public abstract class GameBase implements Runnable
             {
                 this.account = (String)lines.elementAt(1);
                 this.password = (String)lines.elementAt(2);
-                this.rankingSource = Integer.parseInt((String)lines.elementAt(3));
+                this.ranking = Integer.parseInt((String)lines.elementAt(3));
                 this.headerText = (String)lines.elementAt(4);
                 this.networkReady = true;
                 this.connected = true;
@@ -164,7 +164,7 @@ public abstract class GameBase implements Runnable
     }
 
     // Submits the solve time of level row index (1-based); returns the answer's lines.
-    public Vector requestData(int index, int time)
+    public Vector sendAnswer(int index, int time)
         throws IOException
     {
         this.waiting = true;

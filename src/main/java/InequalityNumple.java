@@ -25,11 +25,11 @@ public class InequalityNumple extends MIDlet
         game.appVersion = takeFirstToken(s);
         game.vendor = getAppProperty("MIDlet-Vendor");
 
-        for (int i = 0; i < game.puzzleIds.length; i++)
+        for (int i = 0; i < game.levelRows.length; i++)
         {
             // Property names are "PUZZLE990" followed by the unpadded index, so index 3 reads
             // "PUZZLE9903" and index 12 reads "PUZZLE99012".
-            game.puzzleIds[i] =
+            game.levelRows[i] =
                 getAppProperty(new StringBuffer().append("PUZZLE990").append(i).toString());
         }
 

@@ -565,7 +565,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     fillBackgroundRect(graphics, 0, 50, 240, 240);
     graphics.drawImage(this.startBgImage, 0, 0, 20);
     // Digits are placed right to left from x 120 in 17 x 24 cells, index 0 rightmost.
-    short[][] digits = this.gameContext.encodeNumber(this.gameContext.rankingSource, (byte)0);
+    short[][] digits = this.gameContext.encodeNumber(this.gameContext.ranking, (byte)0);
     for (int i = 0; i < digits.length; i++) {
       drawSprite(this.rankingImage, digits[i][0], digits[i][1], 17, 24, 0, 120 - i * 17, 90, 20);
     }
@@ -702,7 +702,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
             if (this.ready) {
               this.ready = false;
 
-              if (!this.gameContext.useNewFlow) {
+              if (!this.gameContext.hasLevelList) {
                 this.gameContext.showError(3);
                 this.menuDrawn = false;
                 repaintFrame();
@@ -1632,7 +1632,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     repaintBufferedFrame();
     Vector response;
     try {
-      response = this.gameContext.requestData(this.selectedIndex, this.playTime);
+      response = this.gameContext.sendAnswer(this.selectedIndex, this.playTime);
     } catch (Exception e) {
       if (!this.gameContext.errorShown) {
         this.gameContext.showError(1);

@@ -74,7 +74,7 @@ public class GameJobsTest extends Phone {
         assertSame(canvas(), current());
         assertEquals(0, state());
         waitFor("start screen", () -> state() == 1, 10);
-        assertEquals(2, game().rankingSource);
+        assertEquals(2, game().ranking);
         assertTrue(game().account.startsWith("player"));
         assertTrue(game().headerText.startsWith("欢迎"));
     }
