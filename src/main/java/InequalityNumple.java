@@ -53,9 +53,9 @@ public class InequalityNumple extends MIDlet
 
         try
         {
-            QuitDialog lg = new QuitDialog(this, rulesText, "游戏提示", "确定", null);
+            QuitDialog dialog = new QuitDialog(this, rulesText, "游戏提示", "确定", null);
 
-            display.setCurrent(lg.form);
+            display.setCurrent(dialog.form);
         }
         catch (Exception e)
         {
@@ -64,15 +64,15 @@ public class InequalityNumple extends MIDlet
 
     public void showSplash()
     {
-        SplashCanvas ld = new SplashCanvas(game, 2);
+        SplashCanvas splash = new SplashCanvas(game, 2);
 
-        display.setCurrent(ld);
+        display.setCurrent(splash);
         // The loop runs once, showing frame 2 and blocking for 2 seconds before the menu or game
         // screen is set.
         for (int i = 2; i < 3; i++)
         {
-            ld.frame = i;
-            ld.repaint();
+            splash.frame = i;
+            splash.repaint();
             try
             {
                 if (i == 0)

@@ -89,57 +89,57 @@ public class PuzzleData extends GameBase
     {
         short[][] result = new short[5][2];
         byte[] parts = new byte[5];
-        byte b1 = (byte)(seconds / 60);
-        byte b2 = (byte)(seconds - b1 * 60);
+        byte minutes = (byte)(seconds / 60);
+        byte secondsPart = (byte)(seconds - minutes * 60);
         // For 125 seconds, parts become {0,2,-1,0,5}, which reads as "02:05".
-        if (b1 < 10)
+        if (minutes < 10)
         {
             parts[0] = 0;
-            parts[1] = b1;
+            parts[1] = minutes;
         }
         else
         {
-            parts[0] = (byte)(b1 / 10);
-            parts[1] = (byte)(b1 - parts[0] * 10);
+            parts[0] = (byte)(minutes / 10);
+            parts[1] = (byte)(minutes - parts[0] * 10);
         }
-        if (b2 < 10)
+        if (secondsPart < 10)
         {
             parts[3] = 0;
-            parts[4] = b2;
+            parts[4] = secondsPart;
         }
         else
         {
-            parts[3] = (byte)(b2 / 10);
-            parts[4] = (byte)(b2 - parts[3] * 10);
+            parts[3] = (byte)(secondsPart / 10);
+            parts[4] = (byte)(secondsPart - parts[3] * 10);
         }
         parts[2] = -1;
-        for (byte b3 = 0; b3 < 5; b3 = (byte)(b3 + 1))
+        for (byte i = 0; i < 5; i = (byte)(i + 1))
         {
-            byte b4 = parts[b3];
+            byte part = parts[i];
             // Digits are scaled by 11, 8 or 7, and the colon uses ten times that factor; any other
             // style leaves zeros.
             switch (style)
             {
             case 0:
-                if (b4 == -1)
-                    result[b3][0] = 110;
+                if (part == -1)
+                    result[i][0] = 110;
                 else
-                    result[b3][0] = (short)(b4 * 11);
+                    result[i][0] = (short)(part * 11);
                 break;
             case 1:
-                if (b4 == -1)
-                    result[b3][0] = 80;
+                if (part == -1)
+                    result[i][0] = 80;
                 else
-                    result[b3][0] = (short)(b4 * 8);
+                    result[i][0] = (short)(part * 8);
                 break;
             case 2:
-                if (b4 == -1)
-                    result[b3][0] = 70;
+                if (part == -1)
+                    result[i][0] = 70;
                 else
-                    result[b3][0] = (short)(b4 * 7);
+                    result[i][0] = (short)(part * 7);
                 break;
             }
-            result[b3][1] = 0;
+            result[i][1] = 0;
         }
         return result;
     }
@@ -147,17 +147,17 @@ public class PuzzleData extends GameBase
     public static byte[] parseBytes(String text, byte count)
     {
         byte[] result = new byte[count];
-        byte b1;
+        byte index;
         // Reads count-1 space-separated values, then the rest as the last one, so "3 1 4" with
         // count 3 gives {3,1,4}. The text needs at least count-1 spaces, and count must be at
         // least 1.
-        for (b1 = 0; b1 < count - 1; b1 = (byte)(b1 + 1))
+        for (index = 0; index < count - 1; index = (byte)(index + 1))
         {
             int i = text.indexOf(" ");
-            result[b1] = Byte.parseByte(text.substring(0, i));
+            result[index] = Byte.parseByte(text.substring(0, i));
             text = text.substring(i + 1);
         }
-        result[b1] = Byte.parseByte(text);
+        result[index] = Byte.parseByte(text);
         return result;
     }
 
