@@ -45,12 +45,12 @@ public abstract class InequalityPuzzleCanvas extends Canvas
   protected short menuIndex;
   protected byte menuPhase;
 
-  protected short scoreColumn;
+  protected short headerScroll;
   protected short totalItems;
   protected short pageSize;
 
   protected short listHeight;
-  protected short scrollRemainder;
+  protected short thumbHeight;
   protected short scrollUnit;
   protected short pageStartIndex;
   protected short rowInPage;
@@ -162,7 +162,7 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     this.startButtonIndex = 0;
     this.menuIndex = 0;
     this.menuPhase = 0;
-    this.scoreColumn = 0;
+    this.headerScroll = 0;
     this.hasSavedData = false;
     this.menuDrawn = false;
     this.ready = true;
@@ -235,15 +235,15 @@ public abstract class InequalityPuzzleCanvas extends Canvas
       // fills the track exactly. Example: 10 levels gives i = 4, unit 16, remainder 84 % 5 = 4,
       // thumb 20.
       this.scrollUnit = ((short)(this.listHeight / (i + 1)));
-      this.scrollRemainder = ((short)(this.scrollUnit + this.listHeight % (i + 1)));
+      this.thumbHeight = ((short)(this.scrollUnit + this.listHeight % (i + 1)));
     }
     else if (i == 0) {
       this.scrollUnit = 0;
-      this.scrollRemainder = 0;
+      this.thumbHeight = 0;
     }
     else if (i < 0) {
       this.scrollUnit = 0;
-      this.scrollRemainder = 0;
+      this.thumbHeight = 0;
       // With fewer levels than a page, the page shrinks to the level count so the cursor cannot
       // reach rows with no level. The thumb gets height 0.
       this.pageSize = this.totalItems;
@@ -445,9 +445,9 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     this.backGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     this.backGraphics.setColor(0, 0, 255);
     drawSprite(this.titleTopImage, 0, 55, 240, 21, 0, 0, 55, 20);
-    // Anchor 36 is BOTTOM|LEFT. Each scoreColumn moves the text 20 px left, e.g. 3 gives x 180.
+    // Anchor 36 is BOTTOM|LEFT. Each headerScroll moves the text 20 px left, e.g. 3 gives x 180.
     // The titleTopImage strip is redrawn first so earlier text is cleared.
-    this.backGraphics.drawString(this.gameContext.headerText, 240 - 20 * this.scoreColumn, 75, 36);
+    this.backGraphics.drawString(this.gameContext.headerText, 240 - 20 * this.headerScroll, 75, 36);
     repaintBufferedFrame();
   }
 
@@ -1094,10 +1094,10 @@ public abstract class InequalityPuzzleCanvas extends Canvas
     graphics.fillRect(207, 52, 10, 84);
     graphics.setColor(255, 0, 0);
     // Each step of scrollOffset moves the thumb scrollUnit pixels, and the thumb is
-    // scrollRemainder tall, so at the last offset it ends at the bottom of the track. With 10
+    // thumbHeight tall, so at the last offset it ends at the bottom of the track. With 10
     // levels the unit is 16 and the thumb 20, and the last offset 4 places it at 117..137, which
     // is 53 + 84.
-    graphics.fillRect(207, 53 + this.scrollUnit * this.scrollOffset, 10, this.scrollRemainder);
+    graphics.fillRect(207, 53 + this.scrollUnit * this.scrollOffset, 10, this.thumbHeight);
 
 
     int i = 67;

@@ -870,15 +870,15 @@ public class NumpleScreen extends InequalityPuzzleCanvas {
 
    /**
     * Advances the counter only in play states and only after a full board draw has set
-    * pendingRefresh. In state 2 it cycles scoreColumn through 0..levelCount inclusive.
+    * pendingRefresh. In state 2 it cycles headerScroll through 0..levelCount inclusive.
     */
    protected void onClockTick() {
       if (this.screenState != 14 && this.screenState != 0 && this.screenState != 1 && this.screenState != 2 && this.screenState != 3 && this.screenState != 12 && this.screenState != 10 && this.screenState != 11 && this.screenState != 13 && this.pendingRefresh) {
          this.advancePlayTime();
       } else if (this.screenState == 2) {
-         ++this.scoreColumn;
-         if (this.scoreColumn > this.gameContext.levelCount) {
-            this.scoreColumn = 0;
+         ++this.headerScroll;
+         if (this.headerScroll > this.gameContext.levelCount) {
+            this.headerScroll = 0;
          }
 
          this.paintHeaderText();

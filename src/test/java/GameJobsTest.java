@@ -95,8 +95,8 @@ public class GameJobsTest extends Phone {
     @Test
     public void titleMenuScrollsHeaderWrapsSkipsContinueAndConfirmsExit() throws Exception {
         toTitle();
-        short column = canvas().scoreColumn;
-        waitFor("header scroll", () -> canvas().scoreColumn != column, 5);
+        short column = canvas().headerScroll;
+        waitFor("header scroll", () -> canvas().headerScroll != column, 5);
         down();
         assertEquals(2, canvas().menuIndex);
         down();

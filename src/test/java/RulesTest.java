@@ -118,12 +118,12 @@ public class RulesTest extends Phone {
         game().levels = new String[10][7];
         canvas.computeLayout();
         assertEquals(16, canvas.scrollUnit);
-        assertEquals(20, canvas.scrollRemainder);
+        assertEquals(20, canvas.thumbHeight);
         assertEquals(6, canvas.pageSize);
         game().levels = new String[6][7];
         canvas.computeLayout();
         assertEquals(0, canvas.scrollUnit);
-        assertEquals(0, canvas.scrollRemainder);
+        assertEquals(0, canvas.thumbHeight);
         game().levels = new String[4][7];
         canvas.computeLayout();
         assertEquals(4, canvas.pageSize);
